@@ -1,0 +1,80 @@
+package com.zalsaren.spirobanksmartsdk;
+
+public class Parser {
+
+    /**
+     * Expects at least 18 bytes. Byte 17 must equal the low byte of the sum of bytes 0–16;
+     * otherwise the frame is dropped silently. Byte 1 selects the event.
+     */
+    public static void parseData(Device device,
+                                 byte[] data) {
+
+        //checksum
+        byte chksum = 0;
+        for (int i = 0; i <= 16; i++)
+        {
+            chksum += (data[i] & 0xFF);
+        }
+        chksum = (byte)(chksum % 256);
+
+        if (chksum != data[17]) return;
+
+        switch (data[1]) {
+
+            case 5: //Start_test_ON (Blow_BT_ON_startEvent)
+                device.testStarted();
+                break;
+
+            case 28: //rStart_test_ON (Blow_BT_ON_reStartEvent)
+                device.testRestarted();
+                break;
+
+            case 9: //Blow_BT_ON_EVENT (PEF/FEV ON Event)
+            case 11: //Blow_ON_ChartEvent  (FVC ON Event)
+
+                // Bytes 2 and 3 both 0xFF mark the end of the test instead of carrying samples.
+                boolean isStopMessage = (data[2] == (byte)-1 & data[3] == (byte)-1);
+                if (isStopMessage)
+                {
+                    device.testStopped();
+                    break;
+                }
+
+                /*Start Point: Two point value */
+                for (Integer i = 5; i < 17; i += 2)
+                {
+                    Integer value = ((data[i] & 0xFF) * 256) + (data[i + 1] & 0xFF);
+                    if (value >= 32768) value = value - 65536;
+                    device.flowUpdated(value);
+                }
+                break;
+
+            // Unsigned big-endian pairs, e.g. 0x01,0x2C → 300. Bytes 7–8 are passed before bytes
+            // 9–10.
+            case (byte)-46:  //blowSummaryView_pef_fev01 (PEF/FEV Final Event)
+                Integer feet1 = (data[9] & 0xFF) * 256 + (data[10] & 0xFF);
+                Integer feet2 = (data[7] & 0xFF) * 256 + (data[8] & 0xFF);
+                Integer pef_cLs = (data[5] & 0xFF) * 256 + (data[6] & 0xFF);
+                Integer qualityCode = (data[11] & 0xFF) * 256 + (data[12] & 0xFF);
+                Integer pefTime_msec = (data[13] & 0xFF) * 256 + (data[14] & 0xFF);
+
+                device.resultsUpdated(new ResultsPefFev1(feet2, feet1, pef_cLs, qualityCode, pefTime_msec));
+                break;
+
+            case (byte)-47: //Blow_FVC_Final Final Event (FVC)
+                Integer pif_cLs = (data[5] & 0xFF) * 256 + (data[6] & 0xFF);
+                Integer fvc_cL = (data[7] & 0xFF) * 256 + (data[8] & 0xFF);
+                Integer fet_msec = (data[9] & 0xFF) * 256 + (data[10] & 0xFF);
+                Integer qualityCodeA = (data[11] & 0xFF) * 256 + (data[12] & 0xFF);
+                Integer fev1_cL = (data[13] & 0xFF) * 256 + (data[14] & 0xFF);
+                Integer eVol_mL = (data[15] & 0xFF) * 256 + (data[16] & 0xFF);
+                device.resultsUpdated(new ResultsFvc(fvc_cL, fet_msec, qualityCodeA, pif_cLs, fev1_cL, eVol_mL));
+                break;
+
+            case 27: //BT_Blow_Shutdown
+                device.testStopped();
+                break;
+        }
+    }
+
+}
