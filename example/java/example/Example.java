@@ -1,6 +1,23 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.peldelio.platform.api.MasonApiServer;
+import com.peldelio.platform.core.services.MessengerService;
+import com.peldelio.platform.masonplatformandroid.Callback;
+import com.peldelio.platform.masonplatformandroid.MasonPlatform;
+import com.peldelio.platform.masonplatformandroid.OnConnectListener;
+import com.peldelio.platform.masonplatformandroid.model.Device;
+import com.peldelio.platform.masonplatformandroid.model.VaultCollection;
+import com.peldelio.platform.masonplatformandroid.model.VaultCollections;
+import com.peldelio.platform.masonplatformandroid.model.VaultObject;
+
+import java.util.Arrays;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +42,66 @@ public class Example {
     }
 
     private void platform() throws Exception {
+        MasonApiServer server = new MasonApiServer();
+        System.setProperty("mason.api.url", server.start());
+        MessengerService.install(app, "acme", "dev-7", "3569", "SN-42");
+        MasonPlatform platform = new MasonPlatform(app, new OnConnectListener() {
+            public void onConnected() {
+                System.out.println("platform: connected");
+            }
+
+            public void onDisconnected() {
+                System.out.println("platform: disconnected");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("platform: isConnected " + platform.isConnected());
+        Device device = await(c -> platform.updateDeviceMetadata(c, "Kiosk", new String[] {"ward-3"}));
+        System.out.println("platform: metadata set, name " + device.getName());
+        device = await(platform::getDevice);
+        System.out.println("platform: device " + device.getId() + " " + device.getName() + " " + Arrays.toString(device.getTags()));
+        JsonObject data = new JsonObject();
+        data.addProperty("fev1", 3.1);
+        VaultObject object = await(c -> platform.createObject(c, "results", data));
+        System.out.println("platform: created " + object.getId() + " " + object.getData());
+        String id = object.getId();
+        object = await(c -> platform.getObject(c, "results", id));
+        System.out.println("platform: got " + object.getId() + " " + object.getData());
+        data.addProperty("fev1", 3.4);
+        object = await(c -> platform.updateObject(c, "results", id, data));
+        System.out.println("platform: updated " + object.getId() + " " + object.getData());
+        VaultCollections collections = await(platform::getCollections);
+        for (VaultCollection collection : collections.getCollections()) {
+            System.out.println("platform: collection " + collection.getName() + ", " + collection.getObjects().size() + " object(s)");
+        }
+        Boolean deleted = await(c -> platform.deleteObject(c, "results", id));
+        System.out.println("platform: deleted " + deleted);
+        platform.destroy(app);
+        server.stop();
+    }
+
+    /** Starts a platform job and idles the main looper until its callback fires (10 s at most). */
+    private static <T> T await(Consumer<Callback<T>> job) throws InterruptedException {
+        Object[] out = new Object[1];
+        job.accept(new Callback<T>() {
+            public void onResult(T result) {
+                out[0] = result;
+            }
+
+            public void onError(Throwable error) {
+                out[0] = error;
+            }
+        });
+        for (int i = 0; i < 1000 && out[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (out[0] == null || out[0] instanceof Throwable) {
+            throw new IllegalStateException("platform job failed", (Throwable) out[0]);
+        }
+        @SuppressWarnings("unchecked")
+        T result = (T) out[0];
+        return result;
     }
 
     private void framework() throws Exception {

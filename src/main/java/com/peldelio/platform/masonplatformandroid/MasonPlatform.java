@@ -47,7 +47,7 @@ public final class MasonPlatform implements Platform {
         mMessenger = new ServiceMessenger(onConnectListener);
         mMessenger.connect(context);
         final ApiConfig config = new ApiConfig.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(System.getProperty("mason.api.url", "https://api.example"))
                 .build();
         final ApiFactory apiFactory = new ApiFactory(config);
         mTrackerService = apiFactory.getTrackerService();
