@@ -3,10 +3,16 @@ package jalvoria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+
+import com.peldelio.platform.core.services.MessengerService;
+import com.peldelio.platform.masonplatformandroid.MasonPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,24 +22,49 @@ import org.robolectric.RuntimeEnvironment;
 import mono.android.Runtime;
 import mono.android.TypeManager;
 
+/**
+ * Each peer registers and activates with the runtime, and the SDK's event reaches its forwarding
+ * n_* method, unbound here as no managed code is loaded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PeersTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static void assertPeer(Object peer, String managedType) {
+        assertEquals(managedType, Runtime.registrations.get(peer.getClass())[0]);
+        assertEquals(managedType, TypeManager.activations.get(peer)[0]);
+    }
+
+    static void assertForwards(String nativeMethod, Runnable event) {
+        try {
+            event.run();
+            fail("the event did not reach " + nativeMethod);
+        } catch (UnsatisfiedLinkError e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(nativeMethod));
+        }
+    }
 
     @Test
-    public void gestureListenerRegistersActivatesAndForwardsOnDown() {
-        GestureListener listener = new GestureListener();
-        assertEquals("YPrime.eCOA.Droid.Helpers.GestureListener, YPrime.eCOA.Droid",
-                Runtime.registrations.get(GestureListener.class)[0]);
-        assertEquals("YPrime.eCOA.Droid.Helpers.GestureListener, YPrime.eCOA.Droid",
-                TypeManager.activations.get(listener)[0]);
+    public void platformPeersGetTheirEvents() {
+        OnConnectListener listener = new OnConnectListener();
+        assertPeer(listener, "YPrime.eCOA.Droid.Helpers.OnConnectListener, YPrime.eCOA.Droid");
+        MessengerService.install(app, "acme", "dev-7", "3569", "SN-42");
+        MasonPlatform platform = new MasonPlatform(app, listener);
+        assertForwards("n_onConnected", () -> shadowOf(Looper.getMainLooper()).idle());
 
-        GestureDetector detector = new GestureDetector(RuntimeEnvironment.getApplication(), listener);
+        MasonCallback_1 callback = new MasonCallback_1();
+        assertPeer(callback, "YPrime.eCOA.Droid.Helpers.MasonCallback`1, YPrime.eCOA.Droid");
+        platform.getDeviceInfo(callback);
+        assertForwards("n_onResult", () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    @Test
+    public void gestureListenerGetsTheDetectorsEvents() {
+        GestureListener listener = new GestureListener();
+        assertPeer(listener, "YPrime.eCOA.Droid.Helpers.GestureListener, YPrime.eCOA.Droid");
+        GestureDetector detector = new GestureDetector(app, listener);
         long now = SystemClock.uptimeMillis();
-        try {
-            detector.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            fail("the event did not reach the peer");
-        } catch (UnsatisfiedLinkError e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("n_onDown"));
-        }
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        assertForwards("n_onDown", () -> detector.onTouchEvent(down));
     }
 }
