@@ -7,6 +7,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
 import com.google.gson.JsonObject;
 import com.peldelio.platform.api.MasonApiServer;
@@ -60,8 +63,7 @@ public class Example {
         platform();
         framework();
         patient();
-        spirobank();
-        peers();
+        peers(spirobank());
     }
 
     private void platform() throws Exception {
@@ -152,13 +154,14 @@ public class Example {
         Calendar born = Calendar.getInstance();
         born.add(Calendar.YEAR, -40);
         Patient p = new Patient(born.getTime(), 175, 75, Patient.GENDER_MALE, Patient.ETHNICITY_CAUCASIAN);
-        System.out.println(String.format("Patient 40 y, 175 cm, male, Caucasian: FVC %.2f L, FEV1 %.2f L, FEV6 %.2f L,"
+        System.out.println(String.format("patient: 40 y, 175 cm, male, Caucasian: FVC %.2f L, FEV1 %.2f L, FEV6 %.2f L,"
                 + " FEV1/FVC %.1f %%, FEF25-75 %.2f L/s, PEF %.2f L/s = %.0f L/min", p.getFvcPredicted_L(),
                 p.getFev1Predicted_L(), p.getFev6Predicted_L(), p.getFev1_FvcPredicted_perc(),
                 p.getFef2575Predicted_Ls(), p.getPefPredicted_Ls(), p.getPefPredicted_Lm()));
     }
 
-    private void spirobank() throws Exception {
+    /** Returns the connected device, for the peers. */
+    private Device spirobank() throws Exception {
         // The phone: Bluetooth LE, switched on, location permission granted. The spirometer stand-in.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -173,20 +176,20 @@ public class Example {
         Device[] connected = new Device[1];
         DeviceManager manager = DeviceManager.getInstance(app);
         manager.setDeviceManagerCallback(new DeviceManagerCallback() {
-            public void accessCoarseLocationPermissionRequired() { System.out.println("Location permission required"); }
-            public void bluetoothIsPoweredOFF() { System.out.println("Bluetooth is off"); }
-            public void bluetoothLowEnergieIsNotSupported() { System.out.println("No Bluetooth LE"); }
+            public void accessCoarseLocationPermissionRequired() { System.out.println("spirobank: Location permission required"); }
+            public void bluetoothIsPoweredOFF() { System.out.println("spirobank: Bluetooth is off"); }
+            public void bluetoothLowEnergieIsNotSupported() { System.out.println("spirobank: No Bluetooth LE"); }
             public void deviceDiscovered(DeviceInfo info) {
-                System.out.println("Discovered: " + info + " (" + info.getAddress() + ")");
+                System.out.println("spirobank: Discovered: " + info + " (" + info.getAddress() + ")");
                 found[0] = info;
             }
             public void deviceConnected(Device device) {
-                System.out.println("Connected: software " + device.getSoftwareVersion() + ", Bluetooth "
+                System.out.println("spirobank: Connected: software " + device.getSoftwareVersion() + ", Bluetooth "
                         + device.getBluetoothVersion() + ", volume step " + device.getVolumeStep());
                 connected[0] = device;
             }
-            public void deviceConnectionFailed(DeviceInfo info) { System.out.println("Connection failed: " + info); }
-            public void deviceDisconnected(Device device) { System.out.println("Disconnected"); }
+            public void deviceConnectionFailed(DeviceInfo info) { System.out.println("spirobank: Connection failed: " + info); }
+            public void deviceDisconnected(Device device) { System.out.println("spirobank: Disconnected"); }
         });
         manager.startDiscovery();
         spirometer.advertise();
@@ -197,16 +200,16 @@ public class Example {
         Device device = connected[0];
         device.setDeviceCallback(new DeviceCallback() {
             public void flowUpdated(Device d, float flow, int volumeStep, boolean firstPackage) {
-                System.out.println("Flow " + flow + " cL/s, actual " + patient.actualPercentageOfTargetWithFlow(flow, volumeStep, firstPackage)
+                System.out.println("spirobank: Flow " + flow + " cL/s, actual " + patient.actualPercentageOfTargetWithFlow(flow, volumeStep, firstPackage)
                         + "% and predicted " + patient.predictedPercentageOfTargetWithFlow(flow, volumeStep, firstPackage) + "% of target");
             }
-            public void testStarted(Device d) { System.out.println("Test started"); }
-            public void testRestarted(Device d) { System.out.println("Test restarted"); }
-            public void testStopped(Device d) { System.out.println("Test stopped"); }
+            public void testStarted(Device d) { System.out.println("spirobank: Test started"); }
+            public void testRestarted(Device d) { System.out.println("spirobank: Test restarted"); }
+            public void testStopped(Device d) { System.out.println("spirobank: Test stopped"); }
             public void resultsUpdated(ResultsPefFev1 r) {
-                System.out.println("PEF " + r.getPef_cLs() + " cL/s, FEV1 " + r.getFev1_cL() + " cL, extrapolated volume "
+                System.out.println("spirobank: PEF " + r.getPef_cLs() + " cL/s, FEV1 " + r.getFev1_cL() + " cL, extrapolated volume "
                         + r.geteVol_mL() + " mL, PEF time " + r.getPefTime_msec() + " ms, quality code " + r.getQualityCode());
-                System.out.println("Quality message: " + messages[patient.getQualityMessage(r)]);
+                System.out.println("spirobank: Quality message: " + messages[patient.getQualityMessage(r)]);
             }
             public void resultsUpdated(ResultsFvc r) { }
             public void softwareUpdateProgress(float progress, Device.UpdateStatus status, String message) { }
@@ -214,10 +217,39 @@ public class Example {
         device.startTest(app, Device.TestType.PefFev1);
         spirometer.blow(new int[] {120, 480, 300, 90, 20, 5}, 520, 12, 310, 0x2020, 80);
         device.stopTest(app);
-        System.out.println("Battery level: " + device.getBatteryLevel(app) + "%");
-        manager.disconnect();
+        System.out.println("spirobank: Battery level: " + device.getBatteryLevel(app) + "%");
+        return device;
     }
 
-    private void peers() {
+    /**
+     * Hands each Xamarin peer to the type it implements. The app's managed code is not loaded here,
+     * so each event that a peer forwards ends in UnsatisfiedLinkError naming its n_* method.
+     */
+    private void peers(Device device) {
+        MasonPlatform platform = new MasonPlatform(app, new jalvoria.OnConnectListener());
+        forwarded(() -> shadowOf(Looper.getMainLooper()).idle());
+        platform.getDeviceInfo(new jalvoria.MasonCallback_1());
+        forwarded(() -> shadowOf(Looper.getMainLooper()).idle());
+        platform.destroy(app);
+        GestureDetector detector = new GestureDetector(app, new jalvoria.GestureListener());
+        long now = SystemClock.uptimeMillis();
+        forwarded(() -> detector.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        device.setDeviceCallback(new obmevio.DeviceCallback());
+        forwarded(() -> device.startTest(app, Device.TestType.Fvc));
+        DeviceManager manager = DeviceManager.getInstance(app);
+        manager.setDeviceManagerCallback(new obmevio.DeviceManagerCallback());
+        forwarded(() -> {
+            manager.disconnect();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+    }
+
+    private static void forwarded(Runnable event) {
+        try {
+            event.run();
+            System.out.println("peers: nothing forwarded");
+        } catch (UnsatisfiedLinkError e) {
+            System.out.println("peers: forwarded to " + e.getMessage());
+        }
     }
 }

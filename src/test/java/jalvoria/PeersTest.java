@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.GestureDetector;
@@ -13,6 +14,11 @@ import android.view.MotionEvent;
 
 import com.peldelio.platform.core.services.MessengerService;
 import com.peldelio.platform.masonplatformandroid.MasonPlatform;
+import com.zalsaren.spirobanksmartsdk.Device;
+import com.zalsaren.spirobanksmartsdk.DeviceInfo;
+import com.zalsaren.spirobanksmartsdk.DeviceManager;
+import com.zalsaren.spirobanksmartsdk.Parser;
+import com.zalsaren.spirobanksmartsdk.Spirometer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +36,12 @@ import mono.android.TypeManager;
 public class PeersTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static void assertPeer(Object peer, String managedType) {
+    private static void assertPeer(Object peer, String managedType) {
         assertEquals(managedType, Runtime.registrations.get(peer.getClass())[0]);
         assertEquals(managedType, TypeManager.activations.get(peer)[0]);
     }
 
-    static void assertForwards(String nativeMethod, Runnable event) {
+    private static void assertForwards(String nativeMethod, Runnable event) {
         try {
             event.run();
             fail("the event did not reach " + nativeMethod);
@@ -66,5 +72,21 @@ public class PeersTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
         assertForwards("n_onDown", () -> detector.onTouchEvent(down));
+    }
+
+    @Test
+    public void spirobankPeersGetTheirEvents() {
+        obmevio.DeviceManagerCallback managerCallback = new obmevio.DeviceManagerCallback();
+        assertPeer(managerCallback, "YPrime.eCOA.Droid.Sdk.DeviceManagerCallback, YPrime.eCOA.Droid");
+        DeviceManager manager = DeviceManager.getInstance(app);
+        manager.setDeviceManagerCallback(managerCallback);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        assertForwards("n_bluetoothLowEnergieIsNotSupported", manager::startDiscovery);
+
+        obmevio.DeviceCallback deviceCallback = new obmevio.DeviceCallback("a", "b", "c");
+        assertPeer(deviceCallback, "YPrime.eCOA.Droid.Sdk.DeviceCallback, YPrime.eCOA.Droid");
+        Device device = new Device(new DeviceInfo("00:11", "SM", "5", "1", "SM-005 1"), 10, "2.8", "1.2") { };
+        device.setDeviceCallback(deviceCallback);
+        assertForwards("n_testStopped", () -> Parser.parseData(device, Spirometer.frame(27, 0)));
     }
 }
