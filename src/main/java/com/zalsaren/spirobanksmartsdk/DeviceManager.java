@@ -151,7 +151,7 @@ public class DeviceManager {
 
     /** The level arrives in device.setBatteryLevel. */
     protected void readBatteryCharacteristic() {
-        gatt.readCharacteristic(characteristic(BATTERY, BATTERY_LEVEL));
+        read(BATTERY, BATTERY_LEVEL);
     }
 
     /** Sends the image in chunks of CHUNK_SIZE bytes, each written after the last is acknowledged. */
