@@ -56,7 +56,7 @@ public class Device {
 
     private String _bluetoothVersion;
 
-    private int _batteryLevel;
+    private volatile int _batteryLevel;
 
     private boolean isFirstPackage;
     private boolean isFirstTest;
@@ -79,7 +79,7 @@ public class Device {
     /**
      * When no level is stored yet (0), requests a read and then blocks the caller, polling up to
      * 11 times at 50 ms (about 550 ms). The value arrives through setBatteryLevel. It can still be
-     * 0 on return, and interrupts are swallowed.
+     * 0 on return. An interrupt ends the polling and stays set on the thread.
      */
     public int getBatteryLevel(Context context) {
 
@@ -99,8 +99,10 @@ public class Device {
                         this.wait(50);
                     }
                 }
-                catch (Exception ex)
+                catch (InterruptedException ex)
                 {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
             } while (count <= 10);

@@ -1,5 +1,7 @@
 package com.zalsaren.spirobanksmartsdk;
 
+import java.util.Objects;
+
 public class DeviceInfo {
 
     private String _advertisementDataName;
@@ -99,23 +101,23 @@ public class DeviceInfo {
     }
 
     /**
-     * Equality compares addresses only, and throws if this address is null.
+     * Equality compares addresses only; an unrecognised name leaves the address null.
      */
     @Override
     public boolean equals(Object o) {
         if (o == null || !(o instanceof DeviceInfo))
             return false;
 
-        return _address.equals(((DeviceInfo) o)._address);
+        return Objects.equals(_address, ((DeviceInfo) o)._address);
     }
 
     /**
-     * Parses the serial as an int, so a null or non-numeric serial throws NumberFormatException.
+     * Hashes the address, which alone decides equality.
      */
     @Override
     public int hashCode()
     {
-        return Integer.parseInt(_serialNumber);
+        return Objects.hashCode(_address);
     }
 
 }

@@ -92,7 +92,7 @@ public class Patient {
 
     /**
      * Age is measured against the current clock. Each lookup reuses speParam with a new code. A
-     * failed lookup is ignored and whatever speParam then holds is stored.
+     * failed lookup stores 0, not the value of the lookup before it.
      */
     public Patient(Date birthdate,
                    float height,
@@ -118,7 +118,7 @@ public class Patient {
         try {
             Predicted. getValue(this._ethnicity, this,  speParam );
         } catch (Exception e) {
-
+            speParam.setPredictedValue(0);
         }
 
         fvcPredicted = speParam.getPredictedValue();
@@ -126,35 +126,35 @@ public class Patient {
         try {
             Predicted. getValue(this._ethnicity, this,  speParam );
         } catch (Exception e) {
-
+            speParam.setPredictedValue(0);
         }
         fev1predicted = speParam.getPredictedValue();
         speParam.setCODE(11);
         try {
             Predicted. getValue(this._ethnicity, this,  speParam );
         } catch (Exception e) {
-
+            speParam.setPredictedValue(0);
         }
         fev6predicted = speParam.getPredictedValue();
         speParam.setCODE(10);
         try {
             Predicted. getValue(this._ethnicity, this,  speParam );
         } catch (Exception e) {
-
+            speParam.setPredictedValue(0);
         }
         fev1_fvcpredicted = speParam.getPredictedValue();
         speParam.setCODE(5);
         try {
             Predicted. getValue(this._ethnicity, this,  speParam );
         } catch (Exception e) {
-
+            speParam.setPredictedValue(0);
         }
         fef2575Predicted = speParam.getPredictedValue();
         speParam.setCODE(3);
         try {
             Predicted. getValue(this._ethnicity, this,  speParam );
         } catch (Exception e) {
-
+            speParam.setPredictedValue(0);
         }
         pefpredicted = speParam.getPredictedValue();
 

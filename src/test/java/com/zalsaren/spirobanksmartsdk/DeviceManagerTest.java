@@ -2,6 +2,7 @@ package com.zalsaren.spirobanksmartsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest implements DeviceManagerCallback, DeviceCallback {
@@ -174,6 +177,11 @@ public class DeviceManagerTest implements DeviceManagerCallback, DeviceCallback 
         }
         assertEquals("Spirobank Smart/1/000001 Spirobank Smart/2/000002 Spirobank Smart/5/000005 "
                 + "Spirobank*Smart/5/000006 null/null/null ", s);
+        // equal, and hashed, by address alone, whatever the serial or name
+        DeviceInfo unknown = new DeviceInfo("B", "Headset");
+        assertEquals(2, new HashSet<>(Arrays.asList(new DeviceInfo("A", "SM-001 000001"),
+                new DeviceInfo("A", "SM-002 A00002"), unknown)).size());
+        assertFalse(unknown.equals(new DeviceInfo("A", "SM-001 000001")));
     }
 
     public void accessCoarseLocationPermissionRequired() { log += "location "; }

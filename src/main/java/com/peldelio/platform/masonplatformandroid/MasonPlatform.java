@@ -15,9 +15,11 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
@@ -53,13 +55,23 @@ public final class MasonPlatform implements Platform {
         mTrackerService = apiFactory.getTrackerService();
         mVaultService = apiFactory.getVaultService();
         // One client is shared by all requests. It sends the signed request that the service
-        // returns, not the Retrofit call itself.
-        mClient = new OkHttpClient();
+        // returns, not the Retrofit call itself. Each body is read whole on OkHttp's thread, so the
+        // callbacks posted to the main thread never read from the network, and the connection goes
+        // back to the pool whether or not a callback reads the body.
+        mClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                ResponseBody body = response.body();
+                return response.newBuilder().body(ResponseBody.create(body.contentType(), body.bytes())).build();
+            }
+        }).build();
     }
 
     @Override
     public boolean isConnected() {
-        // True only between onServiceConnected and onServiceDisconnected of the bound service.
+        // True only between onServiceConnected and onServiceDisconnected of the bound service, and
+        // false once destroyed.
         return mMessenger != null && mMessenger.isConnected();
     }
 
@@ -134,14 +146,17 @@ public final class MasonPlatform implements Platform {
                             public void onResponse(okhttp3.Call call, final Response response) {
                                 mMainHandler.post(new Runnable() {
                                     public void run() {
-                                        // The body is parsed whatever the status code. A null
-                                        // body, a read failure or malformed JSON is reported
-                                        // through onError.
-                                        try {
-                                            Device device = new Gson().fromJson(response.body().string(), Device.class);
-                                            callback.onResult(device);
-                                        } catch (NullPointerException | IOException | JsonSyntaxException ex) {
-                                            callback.onError(ex);
+                                        // A non-2xx response, a null body, a read failure or
+                                        // malformed JSON is reported through onError.
+                                        if (response.isSuccessful()) {
+                                            try {
+                                                Device device = new Gson().fromJson(response.body().string(), Device.class);
+                                                callback.onResult(device);
+                                            } catch (NullPointerException | IOException | JsonSyntaxException ex) {
+                                                callback.onError(ex);
+                                            }
+                                        } else {
+                                            callback.onError(new Throwable(response.toString()));
                                         }
                                     }
                                 });
@@ -201,10 +216,12 @@ public final class MasonPlatform implements Platform {
                                     public void run() {
                                         try {
                                             // The response is a JSON array of devices. Only
-                                            // element 0 is passed to the callback.
+                                            // element 0 is passed to the callback; an empty array
+                                            // is an error.
                                             Device device = new Gson().fromJson(response.body().string(), Device[].class)[0];
                                             callback.onResult(device);
-                                        } catch (NullPointerException | IOException | JsonSyntaxException ex) {
+                                        } catch (NullPointerException | ArrayIndexOutOfBoundsException | IOException
+                                                | JsonSyntaxException ex) {
                                             callback.onError(ex);
                                         }
                                     }
@@ -257,7 +274,7 @@ public final class MasonPlatform implements Platform {
                                 mMainHandler.post(new Runnable() {
                                     public void run() {
                                         // A non-2xx response is reported as an error carrying the
-                                        // response's string form, and its body is not read.
+                                        // response's string form.
                                         if (response.isSuccessful()) {
                                             try {
                                                 VaultCollections vaultCollections = new Gson()
@@ -319,13 +336,16 @@ public final class MasonPlatform implements Platform {
                             public void onResponse(okhttp3.Call call, final Response response) {
                                 mMainHandler.post(new Runnable() {
                                     public void run() {
-                                        // As in getDevice, the body is parsed whatever the status
-                                        // code.
-                                        try {
-                                            VaultCollection vaultCollection = new Gson().fromJson(response.body().string(), VaultCollection.class);
-                                            callback.onResult(vaultCollection);
-                                        } catch (NullPointerException | IOException | JsonSyntaxException ex) {
-                                            callback.onError(ex);
+                                        // As in getDevice, a non-2xx response is an error.
+                                        if (response.isSuccessful()) {
+                                            try {
+                                                VaultCollection vaultCollection = new Gson().fromJson(response.body().string(), VaultCollection.class);
+                                                callback.onResult(vaultCollection);
+                                            } catch (NullPointerException | IOException | JsonSyntaxException ex) {
+                                                callback.onError(ex);
+                                            }
+                                        } else {
+                                            callback.onError(new Throwable(response.toString()));
                                         }
                                     }
                                 });

@@ -89,6 +89,7 @@ class ServiceMessenger {
         if (mConnection != null) {
             context.unbindService(mConnection);
         }
+        mService = null;
     }
 
     boolean isConnected() {
@@ -180,8 +181,8 @@ class ServiceMessenger {
         if (method != null) {
             RequestBody requestBody = null;
             if (body != null) {
-                // No media type is attached to the rebuilt body. Any Content-Type has to travel in
-                // the headers list.
+                // No media type is attached to the rebuilt body. The Content-Type travels in the
+                // headers list.
                 requestBody = RequestBody.create(null, body);
             }
             builder.method(method, requestBody);
@@ -229,6 +230,11 @@ class ServiceMessenger {
             String value = headers.value(i);
             headerList.add(name);
             headerList.add(value);
+        }
+        // A body's content type is not among the request's headers, so it is added here.
+        if (request.body() != null && request.body().contentType() != null) {
+            headerList.add("Content-Type");
+            headerList.add(request.body().contentType().toString());
         }
         bundle.putStringArrayList("headers", headerList);
 

@@ -39,9 +39,14 @@ public class MasonPlatformTest {
 
     @Before
     public void setUp() throws Exception {
-        MessengerService.install(app, "acme", "dev-7", "3569", "SN-42");
         System.setProperty("mason.api.url", server.start());
-        platform = new MasonPlatform(app, new OnConnectListener() {
+        platform = connect("dev-7");
+    }
+
+    /** A platform bound to a core service that reports this device id. */
+    private MasonPlatform connect(String deviceId) {
+        MessengerService.install(app, "acme", deviceId, "3569", "SN-42");
+        MasonPlatform p = new MasonPlatform(app, new OnConnectListener() {
             public void onConnected() {
                 connected = true;
             }
@@ -50,6 +55,7 @@ public class MasonPlatformTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        return p;
     }
 
     @After
@@ -146,6 +152,12 @@ public class MasonPlatformTest {
 
     @Test
     public void errorsReachOnError() throws Exception {
+        // what the server doesn't hold, or an update that updates no device, is no result
+        assertTrue(this.<Device>error(platform::getDevice).getMessage().contains("code=404"));
+        assertTrue(this.<VaultCollection>error(c -> platform.getCollection(c, "none")).getMessage().contains("code=404"));
+        MasonPlatform noId = connect(null);
+        assertTrue(this.<Device>error(c -> noId.updateDeviceMetadata(c, "Kiosk", new String[0]))
+                instanceof ArrayIndexOutOfBoundsException);
         assertEquals("Not Found", this.<VaultObject>error(c -> platform.getObject(c, "notes", "gone")).getMessage());
         server.stop();
         assertTrue(this.<VaultObject>error(c -> platform.getObject(c, "notes", "a")) instanceof IOException);

@@ -23,7 +23,8 @@ import java.util.Map;
  * {customer}/devices/{id}) and the vault's collections and objects (GET {customer}/collections,
  * GET {customer}/collections/{collection}, POST {customer}/collections/{collection}[/{id}], GET,
  * PUT and DELETE {customer}/collections/{collection}/{id}). It answers 404 for what it doesn't
- * hold and 401 for a request without an X-Mason-Signature header.
+ * hold, 401 for a request without an X-Mason-Signature header, and 415 for a body that isn't sent
+ * as JSON. A metadata entry without an id updates no device.
  */
 public class MasonApiServer {
     private final Map<String, Map<String, JsonObject>> mDevices = new HashMap<>();
@@ -49,6 +50,9 @@ public class MasonApiServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (exchange.getRequestHeaders().getFirst("X-Mason-Signature") == null) {
             exchange.sendResponseHeaders(401, -1);
+        } else if (!body.isEmpty() && !String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"))
+                .startsWith("application/json")) {
+            exchange.sendResponseHeaders(415, -1);
         } else {
             JsonElement answer = null;
             if (path.length >= 2 && path[1].equals("devices")) {
@@ -79,8 +83,10 @@ public class MasonApiServer {
             JsonArray updated = new JsonArray();
             for (JsonElement entry : JsonParser.parseString(body).getAsJsonArray()) {
                 JsonObject device = entry.getAsJsonObject();
-                devices.put(device.get("id").getAsString(), device);
-                updated.add(device);
+                if (device.has("id")) {
+                    devices.put(device.get("id").getAsString(), device);
+                    updated.add(device);
+                }
             }
             return updated;
         }
