@@ -41,9 +41,9 @@ public class Parser {
                 }
 
                 /*Start Point: Two point value */
-                for (Integer i = 5; i < 17; i += 2)
+                for (int i = 5; i < 17; i += 2)
                 {
-                    Integer value = ((data[i] & 0xFF) * 256) + (data[i + 1] & 0xFF);
+                    int value = ((data[i] & 0xFF) * 256) + (data[i + 1] & 0xFF);
                     if (value >= 32768) value = value - 65536;
                     device.flowUpdated(value);
                 }
@@ -52,22 +52,22 @@ public class Parser {
             // Unsigned big-endian pairs, e.g. 0x01,0x2C → 300. Bytes 7–8 are passed before bytes
             // 9–10.
             case (byte)-46:  //blowSummaryView_pef_fev01 (PEF/FEV Final Event)
-                Integer feet1 = (data[9] & 0xFF) * 256 + (data[10] & 0xFF);
-                Integer feet2 = (data[7] & 0xFF) * 256 + (data[8] & 0xFF);
-                Integer pef_cLs = (data[5] & 0xFF) * 256 + (data[6] & 0xFF);
-                Integer qualityCode = (data[11] & 0xFF) * 256 + (data[12] & 0xFF);
-                Integer pefTime_msec = (data[13] & 0xFF) * 256 + (data[14] & 0xFF);
+                int summaryFev1_cL = (data[9] & 0xFF) * 256 + (data[10] & 0xFF);
+                int summaryEVol_mL = (data[7] & 0xFF) * 256 + (data[8] & 0xFF);
+                int pef_cLs = (data[5] & 0xFF) * 256 + (data[6] & 0xFF);
+                int qualityCode = (data[11] & 0xFF) * 256 + (data[12] & 0xFF);
+                int pefTime_msec = (data[13] & 0xFF) * 256 + (data[14] & 0xFF);
 
-                device.resultsUpdated(new ResultsPefFev1(feet2, feet1, pef_cLs, qualityCode, pefTime_msec));
+                device.resultsUpdated(new ResultsPefFev1(summaryEVol_mL, summaryFev1_cL, pef_cLs, qualityCode, pefTime_msec));
                 break;
 
             case (byte)-47: //Blow_FVC_Final Final Event (FVC)
-                Integer pif_cLs = (data[5] & 0xFF) * 256 + (data[6] & 0xFF);
-                Integer fvc_cL = (data[7] & 0xFF) * 256 + (data[8] & 0xFF);
-                Integer fet_msec = (data[9] & 0xFF) * 256 + (data[10] & 0xFF);
-                Integer qualityCodeA = (data[11] & 0xFF) * 256 + (data[12] & 0xFF);
-                Integer fev1_cL = (data[13] & 0xFF) * 256 + (data[14] & 0xFF);
-                Integer eVol_mL = (data[15] & 0xFF) * 256 + (data[16] & 0xFF);
+                int pif_cLs = (data[5] & 0xFF) * 256 + (data[6] & 0xFF);
+                int fvc_cL = (data[7] & 0xFF) * 256 + (data[8] & 0xFF);
+                int fet_msec = (data[9] & 0xFF) * 256 + (data[10] & 0xFF);
+                int qualityCodeA = (data[11] & 0xFF) * 256 + (data[12] & 0xFF);
+                int fev1_cL = (data[13] & 0xFF) * 256 + (data[14] & 0xFF);
+                int eVol_mL = (data[15] & 0xFF) * 256 + (data[16] & 0xFF);
                 device.resultsUpdated(new ResultsFvc(fvc_cL, fet_msec, qualityCodeA, pif_cLs, fev1_cL, eVol_mL));
                 break;
 
