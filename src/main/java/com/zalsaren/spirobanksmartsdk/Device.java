@@ -157,8 +157,8 @@ public class Device {
      * parseFloat throws if the version string is null or not numeric.
      */
     protected void testRestarted() {
-        float parseFloat = Float.parseFloat(getSoftwareVersion());
-        if ((parseFloat < (float)2.8) && (currentTestType == TestType.PefFev1))
+        float version = Float.parseFloat(getSoftwareVersion());
+        if ((version < 2.8f) && (currentTestType == TestType.PefFev1))
         {
             isFirstPackage = true;
             try
@@ -168,7 +168,7 @@ public class Device {
                     this.wait(100);
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
             _deviceCallback.testRestarted(this);
@@ -230,8 +230,8 @@ public class Device {
         }
         // Numeric comparison: "2.10" parses as 2.1 and counts as below 2.8. For those versions
         // testStarted is raised here after 100 ms.
-        float parseFloat = Float.parseFloat(getSoftwareVersion());
-        if (parseFloat < (float)2.8)
+        float version = Float.parseFloat(getSoftwareVersion());
+        if (version < 2.8f)
         {
             try
             {
@@ -240,7 +240,7 @@ public class Device {
                     this.wait(100);
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
             _deviceCallback.testStarted(this);
