@@ -28,7 +28,7 @@ public class Patient {
     /**
      * Divides each time step, so a step of 10 weights a sample by 1.
      */
-    private float STEPVALUE_NORMALIZER = (float)10.0;
+    private float STEPVALUE_NORMALIZER = 10f;
 
     private String _firstName;
     private String _lastName;
@@ -222,10 +222,10 @@ public class Patient {
                                                   int timeStep,
                                                   boolean byPassValidation)
     {
-        Device.TestType p = DeviceManager.getCurrentTestType();
+        Device.TestType testType = DeviceManager.getCurrentTestType();
 
-        if (p == null)
-            return (float)0;
+        if (testType == null)
+            return 0;
 
         if (byPassValidation)
             this.reset();
@@ -302,11 +302,11 @@ public class Patient {
             targetFlow = 0;
         }
 
-        float fAux = areaPercentageForTargetFlow(targetFlow, timeStep);
+        float percentage = areaPercentageForTargetFlow(targetFlow, timeStep);
 
-        if (fAux > 100) fAux = 100;
+        if (percentage > 100) percentage = 100;
 
-        return fAux;
+        return percentage;
     }
 
     private float areaPercentageForTargetFlow(double flow, int timeStep) {
@@ -361,20 +361,20 @@ public class Patient {
 
 
         // date of the last birthday
-        Date mDate=null;
-        String datex= (m_Month+1)+"-"+m_Day+ "-"+ (double) (m_NextYear+yearOffset);
+        Date lastBirthday=null;
+        String lastBirthdayText= (m_Month+1)+"-"+m_Day+ "-"+ (m_NextYear+yearOffset);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
         try {
 
-            mDate = dateFormat.parse(datex);
+            lastBirthday = dateFormat.parse(lastBirthdayText);
 
         } catch (ParseException e1) {
             e1.printStackTrace();
-            mDate=_date;
+            lastBirthday=_date;
         }
 
         long timestampA = _date.getTime();
-        long timestampB = mDate.getTime();
+        long timestampB = lastBirthday.getTime();
         long difference = timestampA - timestampB;
         // Milliseconds per day. Integer division drops partial days.
         long days = difference / 86400000;
@@ -614,7 +614,7 @@ public class Patient {
                 if ((bestQualityPef == -1) || (fev1DiffFromBest >= minDiffEpoch) || (pefDiffFromBest >= 60))
                 {
                     bestQualityPef = pef_cl;
-                    bestQualityFev1 = fev1_cL;;
+                    bestQualityFev1 = fev1_cL;
                 }
 
                 return QualityMessageGoodBlow;
