@@ -191,10 +191,9 @@ public final class MasonPlatform implements Platform {
                 String id = deviceInfo.getDeviceId();
                 // The endpoint takes an array of metadata entries, so the single entry for this
                 // device is wrapped in a one-element array.
-                DeviceMetadata deviceMetadata = new DeviceMetadata(id, name, tags);
-                DeviceMetadata[] deviceMetadata1 = new DeviceMetadata[] { deviceMetadata };
+                DeviceMetadata[] metadata = new DeviceMetadata[] { new DeviceMetadata(id, name, tags) };
 
-                Call<Device> call = mTrackerService.postDeviceMetadata(customerName, deviceMetadata1);
+                Call<Device> call = mTrackerService.postDeviceMetadata(customerName, metadata);
 
                 // Sign the request
                 mMessenger.signRequest(call.request(), new ServiceMessenger.OnMessageListener<Request>() {

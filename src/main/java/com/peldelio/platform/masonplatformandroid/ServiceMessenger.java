@@ -134,8 +134,8 @@ class ServiceMessenger {
     private static class IncomingHandler extends Handler {
         private final WeakReference<ServiceMessenger> mServiceMessenger;
 
-        IncomingHandler(ServiceMessenger messager) {
-            mServiceMessenger  = new WeakReference<>(messager);
+        IncomingHandler(ServiceMessenger messenger) {
+            mServiceMessenger  = new WeakReference<>(messenger);
         }
 
         @Override
@@ -195,8 +195,7 @@ class ServiceMessenger {
         if (headers != null) {
             // Headers.of reads the list as alternating name/value pairs, matching
             // getBundleFromRequest.
-            Headers headers1 = Headers.of(headers.toArray(new String[]{}));
-            builder.headers(headers1);
+            builder.headers(Headers.of(headers.toArray(new String[]{})));
         }
         // Request.Builder.build() throws if no url was set, so the reply must include one.
         return builder.build();
