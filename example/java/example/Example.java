@@ -32,6 +32,7 @@ import com.zalsaren.spirobanksmartsdk.ResultsPefFev1;
 import com.zalsaren.spirobanksmartsdk.Spirometer;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.function.Consumer;
 
@@ -41,14 +42,10 @@ import masonamerica.platform.MasonFramework;
 import masonamerica.platform.SettingsPrivileged;
 import masonamerica.platform.configurations.Configuration;
 
-import com.zalsaren.spirobanksmartsdk.Patient;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Calendar;
 
 /**
  * The host app's part, once through each SDK, printing what comes back. Robolectric is the Android
